@@ -245,9 +245,6 @@ public class translatedActivity extends Activity {
 		// Only the Exit menu item sets this flag, so leaving through Back or the back button
 		// finishes the screen without ending the process.
 		if (flagExitApp) {
-			// Runs pending finalizers before System.exit(0) kills the whole process, including any
-			// other activities still on the stack.
-			System.runFinalizersOnExit(true);
 			System.exit(0);
 		}
 

@@ -213,7 +213,7 @@ public class ArabicSupportRTL
 		   }
 		   else
 		   {
-		    temp.append(word);
+		    temp.append(temp.length()>0?" ":"").append(word);
 		   }
 		  }
 		  bstr.append(temp.reverse().toString()+" ");

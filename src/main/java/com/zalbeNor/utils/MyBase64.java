@@ -1,0 +1,19 @@
+package com.zalbeNor.utils;
+
+import android.util.Base64;
+
+/**
+ * Standard Base64, each value on one line.
+ */
+public class MyBase64
+{
+	public static String encode(byte[] data)
+	{
+		return Base64.encodeToString(data, Base64.NO_WRAP);
+	}
+
+	public static byte[] decode(String data)
+	{
+		return Base64.decode(data, Base64.NO_WRAP);
+	}
+}
