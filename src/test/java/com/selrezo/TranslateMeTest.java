@@ -244,7 +244,7 @@ public class TranslateMeTest {
 	}
 
 	/** The intent that a chooser offers. */
-	static Intent chosen(Intent chooser) {
+	public static Intent chosen(Intent chooser) {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 	}
