@@ -19,6 +19,7 @@ import android.preference.PreferenceManager;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -329,8 +330,11 @@ public class TranslateMeTest {
 		TranslateMe activity = launch();
 		FilePickerMain picker = openForResult(activity, R.id.file, FilePickerMain.class);
 		ListView list = picker.getListView();
-		assertEquals("notes", ((TextView) row(list, 0).findViewById(R.id.file_picker_text))
+		View folderRow = row(list, 0);
+		assertEquals("notes", ((TextView) folderRow.findViewById(R.id.file_picker_text))
 				.getText().toString());
+		assertEquals(R.drawable.folder, shadowOf(((ImageView) folderRow
+				.findViewById(R.id.file_picker_image)).getDrawable()).getCreatedFromResId());
 		shadowOf(list).performItemClick(0);
 		assertEquals(1, list.getCount());
 		shadowOf(list).performItemClick(0);
