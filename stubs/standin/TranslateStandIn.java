@@ -12,7 +12,8 @@ import java.util.Map;
  * Stand-in for the web translation page that TranslateMe fetches (the real service can't be had
  * here). It answers on 127.0.0.1, and Java's http proxy setting sends the app's fixed URL to it.
  * Its "translation" is the text marked with the source and target languages from the query, e.g.
- * text=Hello&sl=en&tl=fr gives "[en>fr] Hello"; the phonetic is the text in capitals.
+ * text=Hello&sl=en&tl=fr gives "[en>fr] Hello"; the phonetic is the text in capitals, and a page
+ * whose text has no letters to put in capitals carries no phonetic element.
  */
 public class TranslateStandIn {
 
@@ -27,7 +28,8 @@ public class TranslateStandIn {
 			String text = query.get("text");
 			String page = "<html><body><div id=\"result_box\"><span>[" + escape(query.get("sl"))
 					+ ">" + escape(query.get("tl")) + "] " + escape(text) + "</span></div>"
-					+ "<div id=\"res-translit\">" + escape(text.toUpperCase()) + "</div></body></html>";
+					+ (text.toUpperCase().equals(text) ? "" : "<div id=\"res-translit\">"
+							+ escape(text.toUpperCase()) + "</div>") + "</body></html>";
 			byte[] body = page.getBytes("UTF-8");
 			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
 			exchange.sendResponseHeaders(200, body.length);

@@ -89,13 +89,19 @@ public class TranslateMe extends Activity implements OnClickListener, OnInitList
 				public void handleMessage(Message msg) {
 					if (isOnline()) {
 						if (!(MyInputText.getText().toString().equals(""))) {
-							Intent intent = new Intent(TranslateMe.this,
-									translatedActivity.class);
-							Bundle bundle = new Bundle();
-							bundle.putString("OutputString", OutputString);
-							bundle.putString("phonetic", phonetic);
-							intent.putExtras(bundle);
-							startActivity(intent);
+							if (OutputString.equals("")) {
+								Toast.makeText(TranslateMe.this,
+										"Could not translate, try again!",
+										Toast.LENGTH_LONG).show();
+							} else {
+								Intent intent = new Intent(TranslateMe.this,
+										translatedActivity.class);
+								Bundle bundle = new Bundle();
+								bundle.putString("OutputString", OutputString);
+								bundle.putString("phonetic", phonetic);
+								intent.putExtras(bundle);
+								startActivity(intent);
+							}
 						} else {
 							Toast.makeText(TranslateMe.this,
 									"Enter text to translate!",
@@ -116,6 +122,7 @@ public class TranslateMe extends Activity implements OnClickListener, OnInitList
 					// This listener instance is reused for every click, so the previous result
 					// must be cleared first.
 					OutputString = "";
+					phonetic = "";
 					String InputString = MyInputText.getText().toString();
 					// Input over 350 characters is split on periods and each piece is fetched
 					// separately. The pieces are rejoined with ". " between them, never after the
@@ -149,9 +156,11 @@ public class TranslateMe extends Activity implements OnClickListener, OnInitList
 								if (i < (SplitedInputString.length - 1))
 									OutputString += ". ";
 							} catch (Exception e) {
-								// If a piece fails, it adds neither text nor a separator, and the
-								// loop moves on to the next piece.
+								// If a piece fails, the whole translation fails rather than
+								// showing the text with that piece left out.
 								e.printStackTrace();
+								OutputString = "";
+								break;
 							}
 						}
 					} else {
@@ -165,11 +174,12 @@ public class TranslateMe extends Activity implements OnClickListener, OnInitList
 													+ lang_value[pos2]), 5000);
 							Elements spans = doc.getElementById("result_box")
 									.getElementsByTag("span");
-							// phonetic is only updated on this short-input path. Long input passes
-							// on whatever an earlier translation left there.
+							// phonetic is only set on this short-input path, and only when the
+							// page has a transliteration. Otherwise it stays empty.
 							Element phoneticSpan = doc
 									.getElementById("res-translit");
-							phonetic = phoneticSpan.text();
+							if (phoneticSpan != null)
+								phonetic = phoneticSpan.text();
 							Iterator<Element> iterator = spans.iterator();
 	
 							if (iterator.hasNext()) {

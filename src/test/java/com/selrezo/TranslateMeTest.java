@@ -164,6 +164,8 @@ public class TranslateMeTest {
 				.setup().get();
 		assertEquals("[en>fr] Hello world",
 				((TextView) screen.findViewById(R.id.OutputText)).getText().toString());
+		// A page without a phonetic element still gives its translation.
+		assertEquals("[en>fr] 42", translate(activity, "42").getStringExtra("OutputString"));
 	}
 
 	@Test

@@ -174,6 +174,7 @@ public class ArabicSupportRTL
 						break;
 					}
 				}
+				reader.close();
 		}
 		catch(Exception e )
 		{

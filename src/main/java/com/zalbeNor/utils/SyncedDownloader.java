@@ -305,7 +305,7 @@ public class SyncedDownloader
 				
 				try
 		        {
-		         File f = new File(parentDir);
+		         File f = new File(m_dirs==null?parentDir:m_dirs[downloadIndex]);
 		         if(!f.exists())
 		         {
 		          f.mkdirs();
@@ -328,7 +328,7 @@ public class SyncedDownloader
 				file.seek(downloaded);
 				stream = connection.getInputStream();
 				
-				while (state == DOWNLOADING) 
+				while (state == DOWNLOADING && downloaded < size) 
 				{
 					/*
 					 * Size buffer according to how much of the file is left to
@@ -378,7 +378,9 @@ public class SyncedDownloader
 				{
 					try
 					{
-						File f = new File(parentDir+getFileName(Url));
+						if(file!=null)
+							file.close();
+						File f = new File((m_dirs==null?parentDir:m_dirs[downloadIndex])+getFileName(Url));
 						 f.delete();
 					}
 					catch(Exception e){e.printStackTrace();}

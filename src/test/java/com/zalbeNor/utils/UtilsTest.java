@@ -125,16 +125,30 @@ public class UtilsTest {
 		assertFalse(new File(folder.getRoot(), "missing.txt").exists());
 	}
 
-	@Test
-	public void cancelDuringADownloadReportsCancelled() throws Exception {
-		SyncedDownloader downloader = download("slow.bin");
+	private void cancelWhileDownloading(SyncedDownloader downloader) throws Exception {
 		assertTrue(firstPartSent.await(10, TimeUnit.SECONDS));
 		TranslateMeTest.waitFor(() -> downloader.getStatus() == SyncedDownloader.DOWNLOADING);
 		downloader.CancelDownload();
 		rest.countDown();
 		TranslateMeTest.waitFor(() -> caller.state != null);
 		assertEquals(SyncedDownloader.CANCELLED, (int) caller.state);
+	}
+
+	@Test
+	public void cancelDuringADownloadReportsCancelled() throws Exception {
+		cancelWhileDownloading(download("slow.bin"));
 		assertFalse(new File(folder.getRoot(), "slow.bin").exists());
+	}
+
+	@Test
+	public void cancelInAGivenFolderLeavesNoPartialFile() throws Exception {
+		File dir = folder.newFolder("given");
+		SyncedDownloader downloader = new SyncedDownloader(caller,
+				folder.getRoot().getPath() + "/", "Downloading");
+		downloader.downloadfiles(new String[] { url("slow.bin") },
+				new String[] { dir.getPath() + "/" });
+		cancelWhileDownloading(downloader);
+		assertFalse(new File(dir, "slow.bin").exists());
 	}
 
 	@Test
