@@ -26,10 +26,11 @@ public class TranslateStandIn {
 				query.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
 			}
 			String text = query.get("text");
+			String phonetic = text.toUpperCase();
 			String page = "<html><body><div id=\"result_box\"><span>[" + escape(query.get("sl"))
 					+ ">" + escape(query.get("tl")) + "] " + escape(text) + "</span></div>"
-					+ (text.toUpperCase().equals(text) ? "" : "<div id=\"res-translit\">"
-							+ escape(text.toUpperCase()) + "</div>") + "</body></html>";
+					+ (phonetic.equals(text) ? "" : "<div id=\"res-translit\">" + escape(phonetic)
+							+ "</div>") + "</body></html>";
 			byte[] body = page.getBytes("UTF-8");
 			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
 			exchange.sendResponseHeaders(200, body.length);

@@ -275,6 +275,8 @@ public class SyncedDownloader
 		{
 			RandomAccessFile file = null;
 			InputStream stream = null;
+			// The folder this file is saved in: its own one when per-file dirs are given.
+			String dir = m_dirs==null?parentDir:m_dirs[downloadIndex];
 			try {
 				// Open connection to URL.
 				HttpURLConnection connection = (HttpURLConnection) Url.openConnection();
@@ -305,7 +307,7 @@ public class SyncedDownloader
 				
 				try
 		        {
-		         File f = new File(m_dirs==null?parentDir:m_dirs[downloadIndex]);
+		         File f = new File(dir);
 		         if(!f.exists())
 		         {
 		          f.mkdirs();
@@ -380,7 +382,7 @@ public class SyncedDownloader
 					{
 						if(file!=null)
 							file.close();
-						File f = new File((m_dirs==null?parentDir:m_dirs[downloadIndex])+getFileName(Url));
+						File f = new File(dir+getFileName(Url));
 						 f.delete();
 					}
 					catch(Exception e){e.printStackTrace();}
