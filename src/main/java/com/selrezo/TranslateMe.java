@@ -116,7 +116,7 @@ public class TranslateMe extends Activity implements OnClickListener, OnInitList
 
 				}
 			};
-			Thread checkUpdate = new Thread() {
+			Thread fetchTranslation = new Thread() {
 				public void run() {
 
 					// This listener instance is reused for every click, so the previous result
@@ -197,7 +197,7 @@ public class TranslateMe extends Activity implements OnClickListener, OnInitList
 				}
 
 			};
-			checkUpdate.start();
+			fetchTranslation.start();
 		}
 
 	};
@@ -432,7 +432,7 @@ public class TranslateMe extends Activity implements OnClickListener, OnInitList
 				// The strings the recognizer thought it heard
 				ArrayList<String> matches = data
 						.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-				final String[] related = (String[]) matches
+				final String[] related = matches
 						.toArray(new String[matches.size()]);
 
 				// With several matches the user picks one. A single match goes straight in. Both
