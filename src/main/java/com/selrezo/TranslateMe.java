@@ -333,7 +333,7 @@ public class TranslateMe extends Activity implements OnClickListener, OnInitList
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean isTrue = true;
+		boolean handled = true;
 		ShareApp shareApp = new ShareApp(this);
 		
 		switch (item.getItemId()) {
@@ -369,12 +369,12 @@ public class TranslateMe extends Activity implements OnClickListener, OnInitList
 			finish();
 			break;
 		default:
-			isTrue = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 			break;
 
 		}
 
-		return isTrue;
+		return handled;
 	}
 
 	public void onDestroy() {

@@ -186,7 +186,7 @@ public class translatedActivity extends Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Handle item selection
-		boolean flag=true;
+		boolean handled=true;
 		// Built on every menu selection, even for items that never use it.
 		ShareApp shareObj = new ShareApp(this);
 		
@@ -231,11 +231,11 @@ public class translatedActivity extends Activity {
 			break;
 
 		default: {
-			flag=super.onOptionsItemSelected(item);
+			handled=super.onOptionsItemSelected(item);
 		}
 		}
 		// Handled items return true; unknown ones return whatever the superclass decides.
-		return flag;
+		return handled;
 	}
 
 	// when app is finished
