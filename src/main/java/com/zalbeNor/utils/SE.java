@@ -21,7 +21,7 @@ public class SE
 {
 	Cipher ecipher;
 	Cipher dcipher;
-	private static String TestString="PASSPHRASE_PLACEHOLDER" ;
+	private static String PassPhrase="PASSPHRASE_PLACEHOLDER" ;
 
 	SE(String passPhrase)
 	{
@@ -98,12 +98,11 @@ public class SE
 	public static String getData(String Value)
 	{
 		StringBuilder str_bldr =new StringBuilder( "" ); 
-		String scStr = Value;
 		try
 		{
-			SE desEncrypter = new SE(TestString);
-			String desDecrypted = desEncrypter.encrypt(scStr);
-			str_bldr.append(desDecrypted);
+			SE desEncrypter = new SE(PassPhrase);
+			String desEncrypted = desEncrypter.encrypt(Value);
+			str_bldr.append(desEncrypted);
 		}
 		catch(Exception e)
 		{
@@ -124,7 +123,7 @@ public class SE
 				String  scStr = br.readLine();
 				if(scStr==null){br.close();break;}
 
-				SE desEncrypter = new SE(TestString);
+				SE desEncrypter = new SE(PassPhrase);
 				String desDecrypted = desEncrypter.decrypt(scStr);
 				str_bldr.append(desDecrypted);
 				str_bldr.append("\n");
