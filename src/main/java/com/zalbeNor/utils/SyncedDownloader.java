@@ -465,8 +465,7 @@ public class SyncedDownloader
 				current=1;
 				progressDialog = null;
 				// Invoke user defined method in interface
-				DownloadCallback listener = null;
-				listener=(DownloadCallback)(context);
+				DownloadCallback listener=(DownloadCallback)context;
 				listener.downloadResponse(getState());
 			} 
 			catch (Exception e)
