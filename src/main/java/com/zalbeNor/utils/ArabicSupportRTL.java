@@ -1,8 +1,6 @@
 package com.zalbeNor.utils;
 
 import android.app.Activity;
-import android.graphics.Rect;
-import android.text.TextPaint;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
@@ -198,10 +196,6 @@ public class ArabicSupportRTL
 		  for (int i=0;i<words.length;i++)
 		  {
 		   String word=words[i];
-		   
-		   Rect bounds = new Rect();
-		   TextPaint textPaint = txt.getPaint();
-		   textPaint.getTextBounds(word, 0, word.length(), bounds);
 		   
 		   float textWidth = txt.getPaint().measureText(word);
 		   int wordwidth=(int)textWidth;
