@@ -319,14 +319,7 @@ public class SyncedDownloader
 		         error();
 		        }
 				// Open file and seek to the downloaded position.
-				if(m_dirs==null )
-				{
-					file = new RandomAccessFile(parentDir+getFileName(Url), "rw");	
-				}
-				else
-				{
-					file = new RandomAccessFile(m_dirs[downloadIndex]+getFileName(Url), "rw");
-				}
+				file = new RandomAccessFile(dir+getFileName(Url), "rw");
 				file.seek(downloaded);
 				stream = connection.getInputStream();
 				
